@@ -1,0 +1,6 @@
+package ir.cylania.app
+
+/**
+ * Declares no members, state or behaviour of its own.
+ */
+class ExternalSyntheticApiModelOutline0

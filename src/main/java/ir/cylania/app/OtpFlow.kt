@@ -1,0 +1,13 @@
+package ir.cylania.app
+
+/**
+ * Private to this file; otpDigits defaults to 4 when not given.
+ */
+private data class OtpFlow(
+    val mode: AuthMode,
+    val mobile: String,
+    val challengeId: String,
+    val nationalCode: String = "",
+    val otpDigits: Int = 4,
+    val registrationToken: String = ""
+)

@@ -1,0 +1,11 @@
+package ir.cylania.app
+
+/**
+ * Maps a list index to that ticket's content type.
+ */
+private class SupportItemContentType(
+    private val contentType: (SupportTicketUi) -> Any?,
+    private val items: List<SupportTicketUi>
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,8 @@
+package ir.cylania.app
+
+/**
+ * Returns null for every ticket; Nothing? allows no other value.
+ */
+private object SupportItemNoKey : (SupportTicketUi) -> Nothing? {
+    override fun invoke(item: SupportTicketUi): Nothing? = null
+}

@@ -1,0 +1,13 @@
+package ir.cylania.app
+
+/**
+ * Private to this file; responseText defaults to null when no reply is given.
+ */
+private data class SupportTicketUi(
+    val id: String,
+    val subject: String,
+    val description: String,
+    val createdAt: String,
+    val status: TicketStatus,
+    val responseText: String? = null
+)
