@@ -1,9 +1,9 @@
 package ir.cylania.app
 
 /**
- * File-private enum, so only code in this file can name these tabs.
+ * The panel's four tabs.
  */
-private enum class AppTab {
+internal enum class AppTab {
     Home,
     Requests,
     Support,

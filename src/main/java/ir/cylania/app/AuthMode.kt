@@ -1,9 +1,9 @@
 package ir.cylania.app
 
 /**
- * File-private; choosing between the two modes is kept inside this file.
+ * The two ways into the app: signing in or registering.
  */
-private enum class AuthMode {
+internal enum class AuthMode {
     Login,
     Register,
 }

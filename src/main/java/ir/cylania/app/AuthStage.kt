@@ -1,9 +1,9 @@
 package ir.cylania.app
 
 /**
- * File-private; these are the only stages an auth screen in this file can be in.
+ * The stages the auth screen can be in.
  */
-private enum class AuthStage {
+internal enum class AuthStage {
     Form,
     Otp,
     Profile,

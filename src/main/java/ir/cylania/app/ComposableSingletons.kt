@@ -40,8 +40,9 @@ import ir.cylania.app.ui.theme.CylaniaText
 import ir.cylania.app.ui.theme.CylaniaTextMuted
 import ir.cylania.app.ui.theme.CylaniaTheme
 
-// Shared stateless composable lambdas, grouped by the screen file that uses them.
-internal object ComposableSingletons {
+// Shared stateless composable lambdas, grouped by the screen file that uses them. The name differs from the
+// Compose compiler's own ComposableSingletons$<File>Kt classes, which would clash with these on the JVM.
+internal object ComposableLambdas {
     object MinimalComponentsKt {
         /**
          * The RowScope receiver matches a button's content slot, so the text, spacer and icon are

@@ -9,10 +9,10 @@ internal class CylaniaRootShowMessageAction(
 ) : (String) -> Unit {
     /**
      * The block body, not an expression, keeps the override returning Unit whatever
-     * cylaniaRootShowMessage returns.
+     * showMessage returns.
      */
     override fun invoke(message: String) {
-        cylaniaRootShowMessage(
+        showMessage(
             scope = scope,
             snackbarHostState = snackbarHostState,
             message = message,

@@ -3,6 +3,7 @@ package ir.cylania.app
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.fragment.app.FragmentActivity
+import ir.cylania.app.ui.theme.CylaniaTheme
 
 class MainActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -11,7 +12,7 @@ class MainActivity : FragmentActivity() {
         // values.
         setContent {
             CylaniaTheme {
-                CylaniaMobileApp()
+                CylaniaRoot()
             }
         }
     }

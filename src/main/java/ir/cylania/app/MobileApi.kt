@@ -7,13 +7,13 @@ import org.json.JSONObject
  * A missing or non-object "data" becomes an empty object instead of throwing, so parsers fall back
  * to field defaults.
  */
-private fun JSONObject.requireDataObject(): JSONObject = optJSONObject("data") ?: JSONObject()
+internal fun requireDataObject(json: JSONObject): JSONObject = json.optJSONObject("data") ?: JSONObject()
 
-private fun JSONObject.requireDataArray(): JSONArray = optJSONArray("data") ?: JSONArray()
+internal fun requireDataArray(json: JSONObject): JSONArray = json.optJSONArray("data") ?: JSONArray()
 
-private fun JSONObject.requireObject(key: String): JSONObject = optJSONObject(key) ?: JSONObject()
+internal fun requireObject(json: JSONObject, key: String): JSONObject = json.optJSONObject(key) ?: JSONObject()
 
-private fun JSONObject.toUserDto(): MobileUserDto {
+internal fun JSONObject.toUserDto(): MobileUserDto {
     // A non-blank full_name wins. Otherwise first and last are joined and trimmed, so first "A"
     // with an empty last gives "A".
     val fullName = optString("full_name").ifBlank {
@@ -34,7 +34,7 @@ private fun JSONObject.toUserDto(): MobileUserDto {
     )
 }
 
-private fun JSONObject.toTravelRequestDto(): MobileTravelRequestDto {
+internal fun JSONObject.toTravelRequestDto(): MobileTravelRequestDto {
     val origin = optJSONObject("origin") ?: JSONObject()
     val destination = optJSONObject("destination") ?: JSONObject()
     val owner = optJSONObject("owner")
@@ -44,13 +44,13 @@ private fun JSONObject.toTravelRequestDto(): MobileTravelRequestDto {
         ownerName = owner?.optStringOrNull("full_name"),
         ownerMobile = owner?.optStringOrNull("mobile"),
         vehicleType = optString("vehicle_type"),
-        passengersCount = optNullableToString("passenger_count"),
+        passengerCount = optNullableToString("passenger_count"),
         serviceFor = optStringOrNull("service_for"),
         originProvince = origin.optString("province_name"),
         originCity = origin.optString("city_name"),
         destinationProvince = destination.optString("province_name"),
         destinationCity = destination.optString("city_name"),
-        roundTripDays = optNullableToString("days_count"),
+        daysCount = optNullableToString("days_count"),
         serviceType = optStringOrNull("service_type"),
         description = optStringOrNull("description"),
         createdAtJalali = optStringOrNull("created_at_jalali"),
@@ -59,7 +59,7 @@ private fun JSONObject.toTravelRequestDto(): MobileTravelRequestDto {
     )
 }
 
-private fun JSONObject.toAppVersionDto(): MobileAppVersionDto {
+internal fun JSONObject.toAppVersionDto(): MobileAppVersionDto {
     return MobileAppVersionDto(
         id = optInt("id"),
         versionName = optString("version_name"),
@@ -72,7 +72,7 @@ private fun JSONObject.toAppVersionDto(): MobileAppVersionDto {
     )
 }
 
-private fun JSONObject.toSupportTicketDto(): MobileSupportTicketDto {
+internal fun JSONObject.toSupportTicketDto(): MobileSupportTicketDto {
     return MobileSupportTicketDto(
         id = opt("id")?.toString().orEmpty(),
         subject = optString("subject"),
@@ -87,7 +87,7 @@ private fun JSONObject.toSupportTicketDto(): MobileSupportTicketDto {
 /**
  * A null array gives an empty list, and entries that are not objects are skipped.
  */
-private fun JSONArray?.toOptions(): List<MobileOptionDto> {
+internal fun JSONArray?.toOptions(): List<MobileOptionDto> {
     if (this == null) return emptyList()
 
     return buildList {
@@ -103,7 +103,7 @@ private fun JSONArray?.toOptions(): List<MobileOptionDto> {
     }
 }
 
-private fun JSONArray.toLocations(): List<MobileLocationDto> {
+internal fun JSONArray.toLocations(): List<MobileLocationDto> {
     return buildList {
         for (index in 0 until length()) {
             val item = optJSONObject(index) ?: continue
@@ -117,7 +117,7 @@ private fun JSONArray.toLocations(): List<MobileLocationDto> {
     }
 }
 
-private fun JSONArray?.toTravelRequests(): List<MobileTravelRequestDto> {
+internal fun JSONArray?.toTravelRequests(): List<MobileTravelRequestDto> {
     if (this == null) return emptyList()
 
     return buildList {
@@ -128,7 +128,7 @@ private fun JSONArray?.toTravelRequests(): List<MobileTravelRequestDto> {
     }
 }
 
-private fun JSONArray?.toSupportTickets(): List<MobileSupportTicketDto> {
+internal fun JSONArray?.toSupportTickets(): List<MobileSupportTicketDto> {
     if (this == null) return emptyList()
 
     return buildList {
@@ -139,12 +139,12 @@ private fun JSONArray?.toSupportTickets(): List<MobileSupportTicketDto> {
     }
 }
 
-private fun String.toJsonObjectOrNull(): JSONObject? {
+internal fun String.toJsonObjectOrNull(): JSONObject? {
     // Malformed JSON yields null instead of an exception.
     return runCatching { JSONObject(this) }.getOrNull()
 }
 
-private fun JSONObject.optStringOrNull(key: String): String? {
+internal fun JSONObject.optStringOrNull(key: String): String? {
     val value = opt(key)
     // opt returns null for a missing key and JSONObject.NULL for an explicit JSON null. Both map
     // to null.
@@ -156,7 +156,7 @@ private fun JSONObject.optStringOrNull(key: String): String? {
     return value.toString().trim().takeIf { it.isNotBlank() }
 }
 
-private fun JSONObject.optNullableToString(key: String): String? {
+internal fun JSONObject.optNullableToString(key: String): String? {
     val value = opt(key)
     if (value == null || value == JSONObject.NULL) {
         return null

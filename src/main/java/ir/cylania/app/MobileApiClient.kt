@@ -84,8 +84,8 @@ class MobileApiClient(private val baseUrl: String) {
         return MobileAppVersionCheckDto(
             currentVersion = response.optJSONObject("current_version")?.toAppVersionDto(),
             latestVersion = response.optJSONObject("latest_version")?.toAppVersionDto(),
-            updateAvailable = update.optBoolean("available", false),
-            isForced = update.optBoolean("force", false),
+            isUpdateAvailable = update.optBoolean("available", false),
+            isForceUpdate = update.optBoolean("force", false),
         )
     }
 
@@ -120,8 +120,8 @@ class MobileApiClient(private val baseUrl: String) {
         return MobileBootstrapDto(
             appName = payload.optJSONObject("app")?.optString("name").orEmpty().ifBlank { "راه یار" },
             vehicleTypes = options.optJSONArray("vehicle_types").toOptions(),
-            serviceFor = options.optJSONArray("service_for").toOptions(),
-            serviceTypes = options.optJSONArray("service_types").toOptions(),
+            serviceForOptions = options.optJSONArray("service_for").toOptions(),
+            serviceTypeOptions = options.optJSONArray("service_types").toOptions(),
         )
     }
 
@@ -132,7 +132,7 @@ class MobileApiClient(private val baseUrl: String) {
             myRequestsCount = stats.optInt("my_requests_count"),
             marketRequestsCount = stats.optInt("market_requests_count"),
             supportTicketsCount = stats.optInt("support_tickets_count"),
-            latestRequestCreatedJalali = payload.optJSONObject("latest_request")?.optStringOrNull("created_at_jalali"),
+            latestRequestDate = payload.optJSONObject("latest_request")?.optStringOrNull("created_at_jalali"),
         )
     }
 

@@ -1,9 +1,9 @@
 package ir.cylania.app
 
 /**
- * Private to this file; otpDigits defaults to 4 when not given.
+ * otpDigits defaults to 4 when not given.
  */
-private data class OtpFlow(
+internal data class OtpFlow(
     val mode: AuthMode,
     val mobile: String,
     val challengeId: String,

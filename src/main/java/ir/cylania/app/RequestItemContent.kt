@@ -8,14 +8,14 @@ import androidx.compose.runtime.remember
 /**
  * Renders one row of the request list. The index must lie within items.
  */
-private class RequestItemContent(
+internal class RequestItemContent(
     private val items: List<TravelRequestUi>,
     private val boardMode: RequestBoardMode,
     private val onViewRequest: (TravelRequestUi, (TravelRequestUi?) -> Unit) -> Unit,
     private val onCloseRequest: (TravelRequestUi) -> Unit,
     private val loadingRequestId: MutableState<String?>,
     private val selectedRequest: MutableState<TravelRequestUi?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val request = items[index]

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Draws the ticket at the given index; the item scope is unused.
  */
-private class SupportItemContent(
+internal class SupportItemContent(
     private val items: List<SupportTicketUi>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         SupportTicketCard(items[index])

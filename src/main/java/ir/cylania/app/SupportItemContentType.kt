@@ -3,7 +3,7 @@ package ir.cylania.app
 /**
  * Maps a list index to that ticket's content type.
  */
-private class SupportItemContentType(
+internal class SupportItemContentType(
     private val contentType: (SupportTicketUi) -> Any?,
     private val items: List<SupportTicketUi>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package ir.cylania.app
 /**
  * Maps a list index to the key of that ticket.
  */
-private class SupportItemKey(
+internal class SupportItemKey(
     private val key: (SupportTicketUi) -> Any,
     private val items: List<SupportTicketUi>
 ) : (Int) -> Any {

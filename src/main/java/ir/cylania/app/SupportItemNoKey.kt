@@ -3,6 +3,6 @@ package ir.cylania.app
 /**
  * Returns null for every ticket; Nothing? allows no other value.
  */
-private object SupportItemNoKey : (SupportTicketUi) -> Nothing? {
+internal object SupportItemNoKey : (SupportTicketUi) -> Nothing? {
     override fun invoke(item: SupportTicketUi): Nothing? = null
 }

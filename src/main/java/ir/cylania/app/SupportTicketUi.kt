@@ -1,9 +1,9 @@
 package ir.cylania.app
 
 /**
- * Private to this file; responseText defaults to null when no reply is given.
+ * responseText defaults to null when no reply is given.
  */
-private data class SupportTicketUi(
+internal data class SupportTicketUi(
     val id: String,
     val subject: String,
     val description: String,

@@ -4,7 +4,7 @@ package ir.cylania.app
  * Optional fields default to "-", the owner fields default to empty, and canClose stays false
  * unless a caller sets it.
  */
-private data class TravelRequestUi(
+internal data class TravelRequestUi(
     val id: String,
     val ownerName: String = "",
     val ownerMobile: String = "",
