@@ -28,17 +28,31 @@ abstract class AppTestBase {
     lateinit var base: String
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
-    open fun backendArgs(): List<String> = emptyList()
+    companion object {
+        init {
+            // Android's HttpURLConnection speaks PATCH (closing a request); the JVM's, which the app gets under
+            // Robolectric, refuses it. Its unused TRACE slot takes PATCH instead, as on a device.
+            val field = HttpURLConnection::class.java.getDeclaredField("methods").apply { isAccessible = true }
+            @Suppress("UNCHECKED_CAST") val methods = field.get(null) as Array<String>
+            methods[methods.indexOf("TRACE")] = "PATCH"
+        }
+    }
 
-    @Before fun startBackend() {
+    @Before fun setUp() {
+        startBackend()
+        AppPreferenceStore(context).markChangelogAcknowledged(BuildConfig.APP_VERSION_CODE)
+    }
+
+    /** (Re)starts the stand-in, with extra arguments such as another versions file. */
+    fun startBackend(vararg args: String) {
+        backend?.destroy()
         val port = ServerSocket(0).use { it.localPort }
-        backend = ProcessBuilder(listOf("python3", "stubs/mobile_backend.py", "--port", "$port") + backendArgs())
+        backend = ProcessBuilder(listOf("python3", "stubs/mobile_backend.py", "--port", "$port") + args)
             .redirectErrorStream(true).start()
         val ready = backend!!.inputStream.bufferedReader().readLine().orEmpty()
         check(ready.contains("127.0.0.1")) { "stand-in did not start: $ready" }
         base = "http://127.0.0.1:$port"
         System.setProperty("cylania.apiBaseUrl", "$base/api/mobile/")
-        AppPreferenceStore(context).markChangelogAcknowledged(BuildConfig.APP_VERSION_CODE)
     }
 
     @After fun stopBackend() {
@@ -90,6 +104,14 @@ abstract class AppTestBase {
         compose.waitUntil(15_000) {
             compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty()
         }
+    }
+
+    /** Signs in through the API alone, as another rider or device would. */
+    fun apiLogin(mobile: String): String {
+        val challenge = http("POST", "/api/mobile/auth/login/request-otp", JSONObject().put("mobile", mobile)).getJSONObject("data")
+        val body = JSONObject().put("challenge_id", challenge.getString("challenge_id")).put("purpose", "login")
+            .put("mobile", mobile).put("code", smsCode(mobile))
+        return http("POST", "/api/mobile/auth/verify-otp", body).getJSONObject("data").getString("token")
     }
 
     fun savedToken(): String? = SessionStore(context).restore()?.token

@@ -15,7 +15,6 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import java.time.Duration
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -123,12 +122,5 @@ class SignInJobsTest : AppTestBase() {
         type("شماره همراه", "0000009")
         click("دریافت کد تایید")
         waitFor("کاربری با این شماره همراه ثبت نشده است. ابتدا ثبت\u200cنام کنید.")
-    }
-
-    private fun apiLogin(mobile: String): String {
-        val challenge = http("POST", "/api/mobile/auth/login/request-otp", JSONObject().put("mobile", mobile)).getJSONObject("data")
-        val body = JSONObject().put("challenge_id", challenge.getString("challenge_id")).put("purpose", "login")
-            .put("mobile", mobile).put("code", smsCode(mobile))
-        return http("POST", "/api/mobile/auth/verify-otp", body).getJSONObject("data").getString("token")
     }
 }
