@@ -55,11 +55,14 @@ abstract class AppTestBase {
         System.setProperty("cylania.apiBaseUrl", "$base/api/mobile/")
     }
 
-    @After fun stopBackend() {
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    @After fun tearDown() {
+        scenarios.forEach { it.close() }
         backend?.destroy()
     }
 
-    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
 
     fun http(method: String, path: String, body: JSONObject? = null, token: String? = null): JSONObject {
         val connection = URL(base + path).openConnection() as HttpURLConnection
