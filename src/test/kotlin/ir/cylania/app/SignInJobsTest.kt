@@ -14,7 +14,6 @@ import androidx.compose.ui.test.onNodeWithText
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -95,10 +94,8 @@ class SignInJobsTest : AppTestBase() {
         click("ورود با اثر انگشت")
         compose.waitForIdle()
         assertTrue(gone("خانه"))
-        scenario.onActivity {
-            BiometricTestAccess.succeed(it)
-            shadowOf(it.mainLooper).idleFor(Duration.ofSeconds(1))
-        }
+        scenario.onActivity { BiometricTestAccess.succeed(it) }
+        compose.mainClock.advanceTimeBy(1_000)
         click("پروفایل")
         waitFor("سارا رضایی")
     }
