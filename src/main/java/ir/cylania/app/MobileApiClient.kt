@@ -217,8 +217,8 @@ class MobileApiClient(private val baseUrl: String) {
             }
 
             val statusCode = connection.responseCode
-            val stream = if (statusCode in 200..299) connection.inputStream else connection.errorStream ?: connection.inputStream
-            val text = BufferedReader(InputStreamReader(stream, StandardCharsets.UTF_8)).use { it.readText() }
+            val stream = if (statusCode in 200..299) connection.inputStream else connection.errorStream
+            val text = stream?.let { BufferedReader(InputStreamReader(it, StandardCharsets.UTF_8)) }?.use { it.readText() }.orEmpty()
             val json = text.toJsonObjectOrNull() ?: JSONObject()
 
             if (statusCode !in 200..299 || !json.optBoolean("success", true)) {
@@ -274,10 +274,10 @@ class MobileApiClient(private val baseUrl: String) {
             "identity_person_info_configuration_error" -> "تنظیمات استعلام مشخصات هویتی کامل نیست. لطفا با پشتیبانی تماس بگیرید."
             "identity_person_info_permission_denied" -> "استعلام مشخصات هویتی در حال حاضر برای این سامانه فعال نیست. لطفا با پشتیبانی تماس بگیرید."
             "identity_person_info_not_verified" -> "مشخصات هویتی وارد شده تایید نشد. لطفا اطلاعات را بررسی کنید."
-            else -> message
+            else -> message.ifBlank { "درخواست با خطا مواجه شد." }
         }
-        // The server's own message takes precedence over the mapped text
-        return message.ifBlank { mapped }
+        // The mapped text takes precedence over the server's own message
+        return mapped
     }
 
     private fun sanitizeProviderMessage(message: String): String {

@@ -21,7 +21,7 @@ class RulesTest {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
             val bytes = body.toByteArray()
-            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
         server.start()
@@ -37,12 +37,16 @@ class RulesTest {
         assertEquals("اول", failure(422, """{"success":false,"message":"m","errors":{"a":[],"b":["اول","دوم"]}}""").message)
         assertEquals("مشخصات هویتی وارد شده تایید نشد. لطفا اطلاعات را بررسی کنید.",
             failure(422, """{"success":false,"message":"","error_code":"identity_person_info_not_verified"}""").message)
-        assertEquals("پیام سرور", failure(422, """{"success":false,"message":"پیام سرور","error_code":"identity_shahkar_unavailable"}""").message)
+        assertEquals("در حال حاضر استعلام شاهکار انجام نشد. چند دقیقه دیگر دوباره تلاش کنید.",
+            failure(422, """{"success":false,"message":"پیام سرور","error_code":"identity_shahkar_unavailable"}""").message)
+        assertEquals("پیام سرور", failure(422, """{"success":false,"message":"پیام سرور","error_code":"other"}""").message)
+        assertEquals("درخواست با خطا مواجه شد.", failure(422, """{"success":false,"message":"","error_code":"other"}""").message)
         assertEquals("استعلام مشخصات هویتی در حال حاضر برای این سامانه فعال نیست. لطفا با پشتیبانی تماس بگیرید.",
             failure(403, """{"message":"Insufficient Trust Level"}""").message)
         val expired = failure(401, "{}")
         assertEquals(401, expired.statusCode)
         assertEquals("نشست کاربری شما معتبر نیست. دوباره وارد شوید.", expired.message)
+        assertEquals(401, failure(401, "").statusCode)
         assertEquals("درخواست با خطا مواجه شد.", failure(500, "<html>oops</html>").message)
         assertEquals("ناموفق", failure(200, """{"success":false,"message":"ناموفق"}""").message)
     }
