@@ -48,7 +48,7 @@ internal object ComposableLambdas {
          * The RowScope receiver matches a button's content slot, so the text, spacer and icon are
          * laid out in a row.
          */
-        val `newRequestButtonContent`: @Composable RowScope.() -> Unit = {
+        val newRequestButtonContent: @Composable RowScope.() -> Unit = {
             Text(
                 text = "ثبت درخواست جدید",
                 style = MaterialTheme.typography.labelLarge,
@@ -62,7 +62,7 @@ internal object ComposableLambdas {
          * The colours are fixed here rather than taken from the theme, so every snackbar looks the
          * same whatever the colour scheme.
          */
-        val `snackbarContent`: @Composable (SnackbarData) -> Unit = { data: SnackbarData ->
+        val snackbarContent: @Composable (SnackbarData) -> Unit = { data: SnackbarData ->
             Snackbar(
                 snackbarData = data,
                 shape = RoundedCornerShape(18.dp),
@@ -73,11 +73,11 @@ internal object ComposableLambdas {
             )
         }
 
-        val `laterButtonText`: @Composable RowScope.() -> Unit = {
+        val laterButtonText: @Composable RowScope.() -> Unit = {
             Text(text = "بعدا")
         }
 
-        val `confirmButtonText`: @Composable RowScope.() -> Unit = {
+        val confirmButtonText: @Composable RowScope.() -> Unit = {
             Text(text = "تایید")
         }
 
@@ -85,7 +85,7 @@ internal object ComposableLambdas {
          * ArrowForward points right, and it is labelled as back here because in right-to-left
          * reading the previous screen lies to the right.
          */
-        val `backIcon`: @Composable () -> Unit = {
+        val backIcon: @Composable () -> Unit = {
             Icon(Icons.Outlined.ArrowForward, contentDescription = "بازگشت", tint = CylaniaText)
         }
 
@@ -93,28 +93,28 @@ internal object ComposableLambdas {
          * The icon has no content description because the text beside it already names the action
          * for screen readers.
          */
-        val `fingerprintLoginContent`: @Composable RowScope.() -> Unit = {
+        val fingerprintLoginContent: @Composable RowScope.() -> Unit = {
             Icon(Icons.Filled.Fingerprint, contentDescription = null, modifier = Modifier.size(20.dp))
             Spacer(Modifier.width(8.dp))
             Text("ورود با اثر انگشت")
         }
 
-        val `resendButtonText`: @Composable RowScope.() -> Unit = {
+        val resendButtonText: @Composable RowScope.() -> Unit = {
             Text(
                 text = "ارسال مجدد",
                 style = MaterialTheme.typography.labelMedium,
             )
         }
 
-        val `editPhoneButtonText`: @Composable RowScope.() -> Unit = {
+        val editPhoneButtonText: @Composable RowScope.() -> Unit = {
             Text(text = "ویرایش شماره همراه")
         }
 
-        val `accountIcon`: @Composable () -> Unit = {
+        val accountIcon: @Composable () -> Unit = {
             Icon(Icons.Outlined.Person, contentDescription = "حساب من", tint = CylaniaBlue)
         }
 
-        val `arrowIcon`: @Composable () -> Unit = {
+        val arrowIcon: @Composable () -> Unit = {
             Icon(Icons.Outlined.ArrowForward, contentDescription = "بازگشت", tint = CylaniaText)
         }
 
@@ -122,15 +122,15 @@ internal object ComposableLambdas {
          * As a LazyItemScope lambda, this is used as a whole list item, and fillMaxWidth makes the
          * bar span the list.
          */
-        val `progressItem`: @Composable LazyItemScope.() -> Unit = {
+        val progressItem: @Composable LazyItemScope.() -> Unit = {
             LinearProgressIndicator(modifier = Modifier.fillMaxWidth(), color = CylaniaBlue, trackColor = CylaniaSurfaceVariant)
         }
 
-        val `refreshIcon`: @Composable () -> Unit = {
+        val refreshIcon: @Composable () -> Unit = {
             Icon(Icons.Outlined.Refresh, contentDescription = "به\u200cروزرسانی درخواست\u200cها", tint = CylaniaBlue)
         }
 
-        val `filterButtonText`: @Composable RowScope.() -> Unit = {
+        val filterButtonText: @Composable RowScope.() -> Unit = {
             Text(
                 text = "پاک کردن فیلترها",
                 style = MaterialTheme.typography.labelMedium,
@@ -141,11 +141,11 @@ internal object ComposableLambdas {
          * The 18dp padding sits inside the Icon, so with the 30dp glyph the icon measures 66dp (18
          * + 30 + 18), and the CircleShape Surface around it takes that size.
          */
-        val `chatIcon`: @Composable () -> Unit = {
+        val chatIcon: @Composable () -> Unit = {
             Icon(Icons.Outlined.ChatBubbleOutline, contentDescription = null, modifier = Modifier.padding(18.dp).size(30.dp), tint = CylaniaBlue)
         }
 
-        val `supportIntro`: @Composable LazyItemScope.() -> Unit = {
+        val supportIntro: @Composable LazyItemScope.() -> Unit = {
             Column(modifier = Modifier.fillMaxWidth().padding(vertical = 12.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 // chatIcon is read when this item is composed, not when the object is initialised,
                 // so its place in the declaration order does not matter.
@@ -155,15 +155,15 @@ internal object ComposableLambdas {
             }
         }
 
-        val `cancelButtonText`: @Composable RowScope.() -> Unit = {
+        val cancelButtonText: @Composable RowScope.() -> Unit = {
             Text(text = "انصراف")
         }
 
-        val `refreshSupportIcon`: @Composable () -> Unit = {
+        val refreshSupportIcon: @Composable () -> Unit = {
             Icon(Icons.Outlined.Refresh, contentDescription = "به\u200cروزرسانی پاسخ\u200cهای پشتیبانی", tint = CylaniaBlue)
         }
 
-        val `noTicketsSection`: @Composable LazyItemScope.() -> Unit = {
+        val noTicketsSection: @Composable LazyItemScope.() -> Unit = {
             SectionCard("هنوز تیکتی ثبت نکرده\u200cاید", "پیام\u200cها و پاسخ\u200cهای پشتیبانی را در این بخش می\u200cبینید.")
         }
 
@@ -171,25 +171,25 @@ internal object ComposableLambdas {
          * With the 20dp padding inside the Icon and a 38dp glyph, the icon measures 78dp (20 + 38
          * + 20).
          */
-        val `personIcon`: @Composable () -> Unit = {
+        val personIcon: @Composable () -> Unit = {
             Icon(Icons.Outlined.Person, contentDescription = null, modifier = Modifier.padding(20.dp).size(38.dp), tint = CylaniaBlue)
         }
 
-        val `logoutButtonContent`: @Composable RowScope.() -> Unit = {
+        val logoutButtonContent: @Composable RowScope.() -> Unit = {
             Icon(Icons.Filled.Logout, contentDescription = null, modifier = Modifier.size(18.dp), tint = CylaniaDanger)
             Spacer(Modifier.width(8.dp))
             Text("خروج از حساب", color = CylaniaDanger)
         }
 
-        val `logoutQuestion`: @Composable () -> Unit = {
+        val logoutQuestion: @Composable () -> Unit = {
             Text("می\u200cخواهید از حساب راه\u200cیار خارج شوید؟")
         }
 
-        val `logoutTitle`: @Composable () -> Unit = {
+        val logoutTitle: @Composable () -> Unit = {
             Text("خروج از حساب")
         }
 
-        val `logoutText`: @Composable RowScope.() -> Unit = {
+        val logoutText: @Composable RowScope.() -> Unit = {
             Text("خروج", color = CylaniaDanger)
         }
 
@@ -197,15 +197,15 @@ internal object ComposableLambdas {
          * This has the same text as cancelButtonText, but the two are separate values, so a
          * wording change has to be made in each of them and in cancelButtonText3.
          */
-        val `cancelButtonText2`: @Composable RowScope.() -> Unit = {
+        val cancelButtonText2: @Composable RowScope.() -> Unit = {
             Text(text = "انصراف")
         }
 
-        val `backArrowIcon`: @Composable () -> Unit = {
+        val backArrowIcon: @Composable () -> Unit = {
             Icon(Icons.Outlined.ArrowForward, contentDescription = "بازگشت")
         }
 
-        val `citiesListText`: @Composable RowScope.() -> Unit = {
+        val citiesListText: @Composable RowScope.() -> Unit = {
             Text(
                 text = "دریافت فهرست شهرها",
                 style = MaterialTheme.typography.labelMedium,
@@ -216,18 +216,18 @@ internal object ComposableLambdas {
          * This has the same text and style as citiesListText but is a separate value, so any
          * change has to be applied to both.
          */
-        val `citiesListText2`: @Composable RowScope.() -> Unit = {
+        val citiesListText2: @Composable RowScope.() -> Unit = {
             Text(
                 text = "دریافت فهرست شهرها",
                 style = MaterialTheme.typography.labelMedium,
             )
         }
 
-        val `backToPreviousText`: @Composable RowScope.() -> Unit = {
+        val backToPreviousText: @Composable RowScope.() -> Unit = {
             Text(text = "بازگشت به مرحله قبل")
         }
 
-        val `deleteLabel`: @Composable RowScope.() -> Unit = {
+        val deleteLabel: @Composable RowScope.() -> Unit = {
             Text(
                 text = "بستن",
                 color = CylaniaDanger,
@@ -235,15 +235,15 @@ internal object ComposableLambdas {
             )
         }
 
-        val `deleteRequestButton`: @Composable RowScope.() -> Unit = {
+        val deleteRequestButton: @Composable RowScope.() -> Unit = {
             Text(text = "بستن درخواست", color = CylaniaDanger)
         }
 
-        val `cancelButtonText3`: @Composable RowScope.() -> Unit = {
+        val cancelButtonText3: @Composable RowScope.() -> Unit = {
             Text(text = "انصراف")
         }
 
-        val `deleteText`: @Composable RowScope.() -> Unit = {
+        val deleteText: @Composable RowScope.() -> Unit = {
             Text(text = "بستن")
         }
 
@@ -251,26 +251,26 @@ internal object ComposableLambdas {
          * There is no content description because the icon only decorates the field or button it
          * sits in.
          */
-        val `searchIcon`: @Composable () -> Unit = {
+        val searchIcon: @Composable () -> Unit = {
             Icon(Icons.Filled.Search, contentDescription = null, modifier = Modifier.size(18.dp))
         }
 
-        val `deleteRequestText`: @Composable () -> Unit = {
+        val deleteRequestText: @Composable () -> Unit = {
             Text("بستن درخواست")
         }
 
-        val `searchIconTinted`: @Composable () -> Unit = {
+        val searchIconTinted: @Composable () -> Unit = {
             Icon(Icons.Filled.Search, contentDescription = null, tint = CylaniaBlue)
         }
     }
     object MainActivityKt {
-        val `rootContent`: @Composable () -> Unit = { CylaniaRoot() }
+        val rootContent: @Composable () -> Unit = { CylaniaRoot() }
 
         /**
          * rootContent is read only when this lambda is composed, and by then the object has been
          * fully initialised.
          */
-        val `themedApp`: @Composable () -> Unit = {
+        val themedApp: @Composable () -> Unit = {
             CylaniaTheme(rootContent)
         }
     }
