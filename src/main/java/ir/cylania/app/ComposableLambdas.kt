@@ -130,7 +130,7 @@ internal object ComposableLambdas {
             Icon(Icons.Outlined.Refresh, contentDescription = "به\u200cروزرسانی درخواست\u200cها", tint = CylaniaBlue)
         }
 
-        val filterButtonText: @Composable RowScope.() -> Unit = {
+        val clearFiltersButtonText: @Composable RowScope.() -> Unit = {
             Text(
                 text = "پاک کردن فیلترها",
                 style = MaterialTheme.typography.labelMedium,
@@ -195,9 +195,9 @@ internal object ComposableLambdas {
 
         /**
          * This has the same text as cancelButtonText, but the two are separate values, so a
-         * wording change has to be made in each of them and in cancelButtonText3.
+         * wording change has to be made in each of them and in closeRequestCancelButtonText.
          */
-        val cancelButtonText2: @Composable RowScope.() -> Unit = {
+        val logoutCancelButtonText: @Composable RowScope.() -> Unit = {
             Text(text = "انصراف")
         }
 
@@ -205,7 +205,7 @@ internal object ComposableLambdas {
             Icon(Icons.Outlined.ArrowForward, contentDescription = "بازگشت")
         }
 
-        val citiesListText: @Composable RowScope.() -> Unit = {
+        val originCitiesListText: @Composable RowScope.() -> Unit = {
             Text(
                 text = "دریافت فهرست شهرها",
                 style = MaterialTheme.typography.labelMedium,
@@ -213,10 +213,10 @@ internal object ComposableLambdas {
         }
 
         /**
-         * This has the same text and style as citiesListText but is a separate value, so any
+         * This has the same text and style as originCitiesListText but is a separate value, so any
          * change has to be applied to both.
          */
-        val citiesListText2: @Composable RowScope.() -> Unit = {
+        val destinationCitiesListText: @Composable RowScope.() -> Unit = {
             Text(
                 text = "دریافت فهرست شهرها",
                 style = MaterialTheme.typography.labelMedium,
@@ -227,7 +227,7 @@ internal object ComposableLambdas {
             Text(text = "بازگشت به مرحله قبل")
         }
 
-        val deleteLabel: @Composable RowScope.() -> Unit = {
+        val closeLabel: @Composable RowScope.() -> Unit = {
             Text(
                 text = "بستن",
                 color = CylaniaDanger,
@@ -235,15 +235,15 @@ internal object ComposableLambdas {
             )
         }
 
-        val deleteRequestButton: @Composable RowScope.() -> Unit = {
+        val closeRequestButton: @Composable RowScope.() -> Unit = {
             Text(text = "بستن درخواست", color = CylaniaDanger)
         }
 
-        val cancelButtonText3: @Composable RowScope.() -> Unit = {
+        val closeRequestCancelButtonText: @Composable RowScope.() -> Unit = {
             Text(text = "انصراف")
         }
 
-        val deleteText: @Composable RowScope.() -> Unit = {
+        val closeText: @Composable RowScope.() -> Unit = {
             Text(text = "بستن")
         }
 
@@ -255,7 +255,7 @@ internal object ComposableLambdas {
             Icon(Icons.Filled.Search, contentDescription = null, modifier = Modifier.size(18.dp))
         }
 
-        val deleteRequestText: @Composable () -> Unit = {
+        val closeRequestText: @Composable () -> Unit = {
             Text("بستن درخواست")
         }
 
