@@ -201,7 +201,7 @@ class MobileApiClient(private val baseUrl: String) {
             readTimeout = 20_000
             setRequestProperty("Accept", "application/json")
             setRequestProperty("Content-Type", "application/json; charset=utf-8")
-            setRequestProperty("User-Agent", "CylaniaAndroid/1.1.8")
+            setRequestProperty("User-Agent", "CylaniaAndroid/${BuildConfig.VERSION_NAME}")
             if (token != null) {
                 setRequestProperty("Authorization", "Bearer $token")
             }
@@ -266,7 +266,8 @@ class MobileApiClient(private val baseUrl: String) {
 
 
     private fun managedErrorMessage(errorCode: String, message: String): String {
-        val mapped = when (errorCode) {
+        // The mapped text takes precedence over the server's own message
+        return when (errorCode) {
             "identity_shahkar_unavailable" -> "در حال حاضر استعلام شاهکار انجام نشد. چند دقیقه دیگر دوباره تلاش کنید."
             "identity_shahkar_configuration_error" -> "تنظیمات سرویس شاهکار کامل نیست. لطفا با پشتیبانی تماس بگیرید."
             "identity_shahkar_permission_denied" -> "سرویس شاهکار در حال حاضر برای این سامانه فعال نیست. لطفا با پشتیبانی تماس بگیرید."
@@ -276,8 +277,6 @@ class MobileApiClient(private val baseUrl: String) {
             "identity_person_info_not_verified" -> "مشخصات هویتی وارد شده تایید نشد. لطفا اطلاعات را بررسی کنید."
             else -> message.ifBlank { "درخواست با خطا مواجه شد." }
         }
-        // The mapped text takes precedence over the server's own message
-        return mapped
     }
 
     private fun sanitizeProviderMessage(message: String): String {

@@ -6,12 +6,11 @@ internal class OtpSmsReceiverUnregister(
     private val receiver: ir.cylania.app.SmsRetrievedReceiver,
 ) : androidx.compose.runtime.DisposableEffectResult {
     /**
-     * runCatching swallows the error raised for a receiver that is not registered, and a failed
-     * Activity cast.
+     * runCatching swallows the error raised for a receiver that is not registered.
      */
     override fun dispose() {
         runCatching {
-            (context as android.app.Activity).unregisterReceiver(receiver)
+            context.unregisterReceiver(receiver)
         }
     }
 }

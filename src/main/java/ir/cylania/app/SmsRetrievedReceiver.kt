@@ -10,8 +10,7 @@ internal class SmsRetrievedReceiver(
 ) : android.content.BroadcastReceiver() {
     override fun onReceive(context: android.content.Context?, intent: android.content.Intent?) {
         // A null intent yields a null action, so the broadcast is ignored.
-        val isSmsRetrieved = intent?.action == SmsRetriever.SMS_RETRIEVED_ACTION
-        if (isSmsRetrieved) {
+        if (intent?.action == SmsRetriever.SMS_RETRIEVED_ACTION) {
             val extras = intent?.extras ?: return
             // The typed getParcelable overload exists only from API 33, so older devices use the
             // deprecated untyped call.
